@@ -382,7 +382,7 @@ public void paint(Graphics graphics)
     /* Save the applets graphicsholder and derive new graphicsholder/context for buffer */  
 
     ScreenCorrection = graphics;
-    // A fresh Graphics for the buffer is taken on every paint call.
+    // A fresh Graphics for the buffer is taken on every paint call and disposed once drawn.
     Graphics BufferPictureAccess = BufferPicture.getGraphics();
     
     if(RefreshImage) //Only draw images if refresh is necessary
@@ -390,6 +390,7 @@ public void paint(Graphics graphics)
       // Cleared before drawing so later paints, for example after the window is uncovered, just
       // recopy the buffer without redrawing.
       RefreshImage = false; //To show only current image and not all the other
+      BufferPictureAccess.clearRect(0,0,w,h); //No earlier image shows through transparent pixels
 
       if(ShowPicture == NormalPicture) BufferPictureAccess.drawImage(NormalImage, 0,0,this);
 
@@ -429,6 +430,7 @@ public void paint(Graphics graphics)
          BufferPictureAccess.drawImage(HtmlImage, 0,0,this); 
       }
     }
+    BufferPictureAccess.dispose();
     /* Show image on screen */
     ScreenCorrection.drawImage(BufferPicture, 0,0,this);
   }
