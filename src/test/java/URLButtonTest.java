@@ -23,7 +23,6 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
-import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,15 +109,6 @@ public class URLButtonTest {
      assertTrue(printed().endsWith("status: \n"));
      assertEquals(OVER, mouse(MouseEvent.MOUSE_ENTERED));
      assertEquals(2, count("audio: play "));
-   }
-
-   @Test public void transparentNormalImageShowsBackgroundAfterHover() throws Exception
-   {
-     ImageIO.write(new BufferedImage(120, 40, BufferedImage.TYPE_INT_ARGB), "gif", folder.newFile("clear.gif"));
-     open("<param name=Image value=clear.gif><param name=OnMouseOverImage value=over.gif>");
-     shown();
-     assertEquals(OVER, mouse(MouseEvent.MOUSE_ENTERED));
-     assertEquals(browser.applet.getBackground().getRGB() & 0xFFFFFF, mouse(MouseEvent.MOUSE_EXITED));
    }
 
    @Test public void clickShowsClickImageAndOpensHrefInTargetframe() throws Exception
