@@ -34,8 +34,8 @@ public class URLButton extends Applet
               ,m_OnMouseClickImage = ""
               ,m_Url  = ""
               ,m_AudioUrl = ""
-              ,m_FrameName = (String)("_top")
-              ,m_Info = (String)("Applet URLButton is running"); 
+              ,m_FrameName = "_top"
+              ,m_Info = "Applet URLButton is running"; 
 
    /*---------------------------------------------*/
    /* Clients constante parameters from html-code */
