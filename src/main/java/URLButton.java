@@ -82,7 +82,7 @@ public class URLButton extends Applet
                  ,HtmlImage;
    private int   w
                 ,h;
-   private Graphics ScreenCorrection;
+   private Graphics ScreenGraphics;
    /**
     * Codes held in ShowPicture and CurrentPicture to pick the image paint draws; a CurrentPicture
     * of zero means no image has been chosen yet.
@@ -381,7 +381,7 @@ public void paint(Graphics graphics)
  {
     /* Save the applets graphicsholder and derive new graphicsholder/context for buffer */  
 
-    ScreenCorrection = graphics;
+    ScreenGraphics = graphics;
     // A fresh Graphics for the buffer is taken on every paint call and disposed once drawn.
     Graphics BufferPictureAccess = BufferPicture.getGraphics();
     
@@ -432,7 +432,7 @@ public void paint(Graphics graphics)
     }
     BufferPictureAccess.dispose();
     /* Show image on screen */
-    ScreenCorrection.drawImage(BufferPicture, 0,0,this);
+    ScreenGraphics.drawImage(BufferPicture, 0,0,this);
   }
 
    /*-------------------------------*/
